@@ -99,27 +99,27 @@ class FinanceViewModel(application: Application) : AndroidViewModel(application)
         }
 
         // Initialize streams
-        expenses = repository.getAllExpenses()
+        expenses = repository.allExpenses
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-        incomes = repository.getAllIncomes()
+        incomes = repository.allIncomes
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-        subjects = repository.getAllSubjects()
+        subjects = repository.allSubjects
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-        bankAccounts = repository.getAllBankAccounts()
+        bankAccounts = repository.allBankAccounts
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
         // Reads the bank accounts straight from the repository. Until expenses and incomes load,
         // their StateFlows hold empty lists, so each balance first shows only the initial balance.
         bankAccountsWithBalances = combine(
-            repository.getAllBankAccounts(),
+            repository.allBankAccounts,
             expenses,
             incomes
         ) { accounts, expList, incList ->
             accounts.map { bank ->
-                var balance = bank.initialBalance
+                var balance = bank.balance
                 // Add incomes linked to this bank
                 for (income in incList) {
                     // Transactions are linked to an account by name text, not by id. The
@@ -144,10 +144,10 @@ class FinanceViewModel(application: Application) : AndroidViewModel(application)
             }
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
-        totalExpenses = repository.getTotalExpenses()
+        totalExpenses = repository.totalExpenses
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0L)
 
-        totalIncomes = repository.getTotalIncomes()
+        totalIncomes = repository.totalIncomes
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0L)
 
         balance = combine(totalIncomes, totalExpenses) { inc, exp ->
@@ -328,9 +328,9 @@ class FinanceViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch {
             val newBank = BankAccount(
                 name = name,
-                initialBalance = initialBalance,
+                balance = initialBalance,
                 colorHex = colorHex,
-                isWallet = isWallet
+                isCashWallet = isWallet
             )
             repository.insertBankAccount(newBank)
         }
