@@ -12,6 +12,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import java.io.OutputStream
+import java.util.Locale
 
 @Implements(PdfDocument::class)
 class ShadowPdfDocument {
@@ -29,7 +30,7 @@ class ShadowPdfDocument {
         val offsets = objs.mapIndexed { i, o -> sb.length.also { sb.append("${i + 1} 0 obj\n$o\nendobj\n") } }
         val xref = sb.length
         sb.append("xref\n0 ${objs.size + 1}\n0000000000 65535 f \n")
-        offsets.forEach { sb.append(String.format("%010d 00000 n \n", it)) }
+        offsets.forEach { sb.append(String.format(Locale.ROOT, "%010d 00000 n \n", it)) }
         sb.append("trailer\n<< /Size ${objs.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
         out.write(sb.toString().toByteArray(Charsets.US_ASCII))
     }

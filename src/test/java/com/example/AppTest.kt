@@ -21,6 +21,7 @@ import com.example.ui.viewmodel.FinanceViewModel
 import java.io.File
 import java.time.Duration
 import java.util.Calendar
+import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -101,7 +102,14 @@ class AppTest {
     private fun today(offsetDays: Int = 0): String {
         val cal = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, offsetDays) }
         val (y, m, d) = PersianCalendarHelper.getPersianDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH))
-        return String.format("%04d/%02d/%02d", y, m, d)
+        return String.format(Locale.US, "%04d/%02d/%02d", y, m, d)
+    }
+
+    /** Runs block with Persian as the device's locale, whose number format writes Persian digits. */
+    private fun inPersianLocale(block: () -> Unit) {
+        val before = Locale.getDefault()
+        Locale.setDefault(Locale("fa"))
+        try { block() } finally { Locale.setDefault(before) }
     }
 
     private fun sharedFile(started: Intent?, mime: String): Uri {
@@ -206,6 +214,14 @@ class AppTest {
         assertEquals(if (sameMonth) 140.0 else 100.0, monthly[pm - 1].second, 0.0)
         assertEquals("اردیب", monthly[1].first)
         assertEquals("فرورد", monthly[0].first)
+
+        // Under a Persian locale, days and months dated in ASCII digits still count.
+        inPersianLocale {
+            vm.addExpense(1, "خرید", today(), "", "")
+            assertEquals(101.0, await(vm.dailyExpensesChartData) { it[6].second != 100.0 }[6].second, 0.0)
+            val before = monthly[pm - 1].second
+            assertEquals(before + 1, await(vm.monthlyExpensesChartData) { it[pm - 1].second != before }[pm - 1].second, 0.0)
+        }
     }
 
     @Test
@@ -282,7 +298,7 @@ class AppTest {
         val otherMonth = List(5) { Expense(amount = 1, subject = "", date = String.format("%04d/%02d/01", year - 1, month), dayOfWeek = "", bankCard = "") }
         fun pages(rows: Int): Int {
             // Half the rows are incomes dated in ASCII digits, half expenses dated in Persian digits.
-            val date = String.format("%04d/%02d/01", year, month)
+            val date = String.format(Locale.US, "%04d/%02d/01", year, month)
             val incomes = List(rows / 2) { Income(amount = 1, date = date, bank = "", cardNumber = "", sheba = "", fromPerson = "", subject = "") }
             val expenses = List(rows - rows / 2) { Expense(amount = 1, subject = "", date = PersianCalendarHelper.toPersianDigits(date), dayOfWeek = "", bankCard = "") }
             PdfReportGenerator.generateMonthlyPdfReport(activity, incomes, expenses + otherMonth)
@@ -292,5 +308,7 @@ class AppTest {
         assertEquals(1, pages(20))
         assertEquals(2, pages(47))
         assertEquals(3, pages(48))
+        // Under a Persian locale the ASCII-dated half still belongs to the month.
+        inPersianLocale { assertEquals(3, pages(48)) }
     }
 }

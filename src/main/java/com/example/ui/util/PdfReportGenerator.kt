@@ -18,6 +18,7 @@ import com.example.data.model.Expense
 import com.example.data.model.Income
 import java.io.File
 import java.io.FileOutputStream
+import java.util.Locale
 
 object PdfReportGenerator {
 
@@ -43,7 +44,7 @@ object PdfReportGenerator {
          * Zero padding keeps month 1 from matching months 10 to 12. Without it, the prefix
          * "1405/1" would also match "1405/10/05".
          */
-        val englishMonthStr = String.format("%02d", month)
+        val englishMonthStr = String.format(Locale.US, "%02d", month)
         val targetPersianMonthYear = "$year/$englishMonthStr" // e.g. "1405/01"
         val targetPersianMonthYearFormatted = PersianCalendarHelper.toPersianDigits(targetPersianMonthYear)
 

@@ -17,6 +17,7 @@ import com.example.ui.util.PdfReportGenerator
 import com.example.ui.util.PersianCalendarHelper
 import java.io.File
 import java.util.Calendar
+import java.util.Locale
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -170,7 +171,7 @@ class FinanceViewModel(application: Application) : AndroidViewModel(application)
                 val gd = tempCal.get(Calendar.DAY_OF_MONTH)
 
                 val (py, pm, pd) = PersianCalendarHelper.getPersianDate(gy, gm, gd)
-                val dateStr = String.format("%04d/%02d/%02d", py, pm, pd)
+                val dateStr = String.format(Locale.US, "%04d/%02d/%02d", py, pm, pd)
                 val shortDayName = PersianCalendarHelper.getPersianDayOfWeek(tempCal.get(Calendar.DAY_OF_WEEK))
 
                 Pair(dateStr, shortDayName)
@@ -190,7 +191,7 @@ class FinanceViewModel(application: Application) : AndroidViewModel(application)
             val py2Str = py.toString()
 
             PersianCalendarHelper.MONTH_NAMES.mapIndexed { index, monthName ->
-                val monthKey = String.format("%04d/%02d", py, index + 1)
+                val monthKey = String.format(Locale.US, "%04d/%02d", py, index + 1)
                 val monthKeyDigits = PersianCalendarHelper.toPersianDigits(monthKey)
                 val total = exps.filter { exp ->
                     exp.date.startsWith(monthKey) || exp.date.startsWith(monthKeyDigits)
@@ -271,20 +272,22 @@ class FinanceViewModel(application: Application) : AndroidViewModel(application)
             // and Persian text displays correctly.
             sb.append("\uFEFF") // Excel Byte order mark for Persian/UTF-8 rendering
             sb.append("نوع تراکنش,موضوع,مبلغ,تاریخ,روز هفته,بانک/کارت,بابت/شخص/شبا\n")
+            // A field holding a comma, quote or line break is quoted, with its quotes doubled.
+            fun csv(s: String) = if (s.any { it in ",\"\r\n" }) "\"" + s.replace("\"", "\"\"") + "\"" else s
 
             // Append Incomes
             currentIncs.forEach { inc ->
                 val info = listOfNotNull(inc.fromPerson, if (inc.sheba.isNotBlank()) "شبا: ${inc.sheba}" else null)
                     .filter { it.isNotBlank() }
                     .joinToString(" - ")
-                sb.append("درآمد,").append(inc.subject + ",").append(inc.amount.toString() + ",")
-                    .append(inc.date + ",").append("-,").append(inc.bank + ",").append(info + "\n")
+                sb.append("درآمد,").append(csv(inc.subject) + ",").append(inc.amount.toString() + ",")
+                    .append(csv(inc.date) + ",").append("-,").append(csv(inc.bank) + ",").append(csv(info) + "\n")
             }
 
             // Append Expenses
             currentExps.forEach { exp ->
-                sb.append("هزینه,").append(exp.subject + ",").append(exp.amount.toString() + ",")
-                    .append(exp.date + ",").append(exp.dayOfWeek + ",").append(exp.bankCard + ",")
+                sb.append("هزینه,").append(csv(exp.subject) + ",").append(exp.amount.toString() + ",")
+                    .append(csv(exp.date) + ",").append(csv(exp.dayOfWeek) + ",").append(csv(exp.bankCard) + ",")
                     .append("-\n")
             }
 
