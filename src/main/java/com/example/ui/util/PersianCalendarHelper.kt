@@ -1,6 +1,7 @@
 package com.example.ui.util
 
 import java.util.Calendar
+import java.util.Locale
 
 /**
  * Gregorian to Persian (Jalali) conversion by day count, with the 33-year cycle of Jalali leap years.
@@ -66,6 +67,6 @@ object PersianCalendarHelper {
     /** Today as yyyy/MM/dd in Persian digits. */
     fun getCurrentPersianDateString(): String {
         val (y, m, d) = getCurrentPersianDate()
-        return toPersianDigits(String.format("%04d/%02d/%02d", y, m, d))
+        return toPersianDigits(String.format(Locale.US, "%04d/%02d/%02d", y, m, d))
     }
 }
