@@ -157,8 +157,6 @@ class FinanceViewModel(application: Application) : AndroidViewModel(application)
 
         // Analytics dynamic charts
         dailyExpensesChartData = expenses.map { exps ->
-            val currentPersianDate = PersianCalendarHelper.getCurrentPersianDate()
-            val cal = Calendar.getInstance()
             // Offsets 0..6 are today back to six days ago, and reversed() puts the oldest day
             // first for the chart. The window is computed only when expenses emit, not on a timer.
             val recentDays = (0..6).map { offset ->
@@ -188,7 +186,6 @@ class FinanceViewModel(application: Application) : AndroidViewModel(application)
         monthlyExpensesChartData = expenses.map { exps ->
             val currentPersianDate = PersianCalendarHelper.getCurrentPersianDate()
             val py = currentPersianDate.first
-            val py2Str = py.toString()
 
             PersianCalendarHelper.MONTH_NAMES.mapIndexed { index, monthName ->
                 val monthKey = String.format(Locale.US, "%04d/%02d", py, index + 1)
@@ -267,7 +264,7 @@ class FinanceViewModel(application: Application) : AndroidViewModel(application)
             val currentExps = expenses.value
             val currentIncs = incomes.value
 
-            val sb = java.lang.StringBuilder()
+            val sb = StringBuilder()
             // The BOM must be the first character so that spreadsheet apps read the file as UTF-8
             // and Persian text displays correctly.
             sb.append("\uFEFF") // Excel Byte order mark for Persian/UTF-8 rendering
