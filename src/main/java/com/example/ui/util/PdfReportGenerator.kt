@@ -212,7 +212,7 @@ object PdfReportGenerator {
                 val cellY = y + 6f
                 
                 // 1. Index Number (#) - Center aligned
-                val rowNumStr = PersianCalendarHelper.toPersianDigits((index + 1).toString())
+                val rowNumStr = PersianCalendarHelper.toPersianDigits(index + 1)
                 drawTextRtl(canvas, rowNumStr, colXs[0], cellY, colWidths[0], textPaint, Layout.Alignment.ALIGN_CENTER, fontColor)
 
                 // 2. Date - Center aligned
